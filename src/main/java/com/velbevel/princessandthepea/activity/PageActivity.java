@@ -264,9 +264,10 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 		performAnimateHandsImages(0);
 		currentPosition = 0;
 		GlobalClass.currentPage = 0;
-		// When no page was parsed, get(0) throws IndexOutOfBoundsException here and onCreate
-		// fails.
-		applyOnPageLoadEffects(new Page(this, mPageJsonObjects.get(0), BOOK_ID), 0);
+		// The adapter has built page 1, the view shown. When no page was parsed, that view is the
+		// more-books screen, the cast throws and onCreate fails.
+		mPage = (Page) flipView.getSelectedView();
+		applyOnPageLoadEffects(mPage, 0);
 		// startTime must be set before the first tick, or the elapsed time would be measured from
 		// 0 uptime.
 		startTime = SystemClock.uptimeMillis();
@@ -342,7 +343,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 		// No load effects or timing run on the last adapter position. That page is only counted
 		// when the book is left through onBackPressed.
 		if ((position + 1) != flipView.getAdapter().getCount()) {
-		
+			mPage = (Page) view;
 			onPageLoaded((Page)view, position);
 			performAnimateHandsImages(position);
 
@@ -521,16 +522,16 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 			updatedTime = timeSwapBuff + timeInMilliseconds;
 
 			// Hours come from timeInMilliseconds, while minutes and seconds come from updatedTime.
-			// Minutes are not reduced modulo 60, so 3,700,000 ms gives "01:61:40:000", and that
-			// string would then fail to parse as HH:mm:ss:SSS when the duration is added up.
+			// Minutes are reduced modulo 60, so 3,700,000 ms gives "01:01:40:000".
 			int hours = (int) ((timeInMilliseconds/3600000) % 24);
 
 			int seconds = (int) (updatedTime / 1000);
-			int minutes = seconds / 60;
+			int minutes = (seconds / 60) % 60;
 			seconds = seconds % 60;
 			int millis = (int) (updatedTime % 1000);
 			pageWatchedtime  = ""+String.format("%02d", hours)+ ":"+String.format("%02d", minutes)+ ":"+String.format("%02d", seconds)+ ":"+String.format("%03d", millis); 
-			customHandler.postDelayed(this, 0);
+			// A positive delay lets the main looper go idle between ticks.
+			customHandler.postDelayed(this, 10);
 		}
 	};
 
@@ -618,8 +619,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 	@Override
 	public void showDialog(View v, String data) {
 
-		// mAlertDialog is never assigned in this class, so this block only runs if something sets
-		// it elsewhere.
+		mAlertDialog = new AlertDialog.Builder(this).create();
 		if (mAlertDialog != null) {
 			mAlertDialog.setTitle("Talebook");
 			mAlertDialog.setMessage(data);
@@ -823,12 +823,13 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 	@Override
 	public void next() {
 
-		// This only moves the shared page counter, clamped to 0 through size-1. It does not flip
-		// the view.
+		// Moves the shared page counter, clamped to 0 through size-1, and turns the flip view to
+		// it as a swipe would.
 		if (mPageJsonObjects != null
 				&& GlobalClass.currentPage < (mPageJsonObjects.size() - 1)) {
 			GlobalClass.currentPage++;
 		}
+		flipView.setSelection(GlobalClass.currentPage);
 
 	}
 
@@ -836,6 +837,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 	public void previous() {
 		if (GlobalClass.currentPage > 0)
 			GlobalClass.currentPage--;
+		flipView.setSelection(GlobalClass.currentPage);
 	}
 
 	private void unregister_Sensors() {

@@ -41,8 +41,7 @@ public class BounceView extends View implements SensorEventListener {
 	/** Sets bitmap for animation */
 	public void setImage(Bitmap image) {
 		mBitmap = image;
-		// Image dimensions reach the model only when both exist. A bitmap set before the model is
-		// created is not forwarded here.
+		// Image dimensions reach the model only when a bitmap is given.
 		if (model != null && mBitmap != null) {
 			model.setImageDimentions(mBitmap.getWidth(), mBitmap.getHeight());
 		}
@@ -90,11 +89,10 @@ public class BounceView extends View implements SensorEventListener {
 		if (display != null) {
 			display.getMetrics(metrics);
 		}
-		if (mBitmap != null) {
-			model = new BouncingModel(mBitmap.getWidth(), mBitmap.getHeight());
-			if (display != null) {
-				model.setSize(display.getWidth(), display.getHeight());
-			}
+		// setImage gives the model the image's size once the box has loaded it.
+		model = new BouncingModel(0, 0);
+		if (display != null) {
+			model.setSize(display.getWidth(), display.getHeight());
 		}
 	}
 

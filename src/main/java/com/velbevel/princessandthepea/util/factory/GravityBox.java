@@ -140,6 +140,7 @@ public class GravityBox extends Layer {
 									mFrame.frameSize_X, mFrame.frameSize_Y,
 									true);
 						}
+						return bmp;
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -179,6 +180,7 @@ public class GravityBox extends Layer {
 	}
 
 	private void writeImageData(String ImageStringData, String filePath) {
+		writeBase64Data(ImageStringData, filePath);
 	}
 
 	/**

@@ -211,8 +211,7 @@ public class HotspotBox extends Layer {
         	String imagePath = GlobalClass.DOWNLOAD_ROOT+bookid+"/"+imageName;
 			File f = new File(imagePath);
 			// When the file is absent, the image data is written first and then decoded from the
-			// same path. writeImageData has an empty body here, so the decode fails and no image
-			// is shown.
+			// same path.
 			if (!f.exists()) {
 				if(jObj!=null && jObj.has("Image")) {
 					try {
@@ -368,7 +367,7 @@ public class HotspotBox extends Layer {
 	}
 
 	private void writeImageData(String imageData, String filePath) {
-
+		writeBase64Data(imageData, filePath);
 	}
 
 

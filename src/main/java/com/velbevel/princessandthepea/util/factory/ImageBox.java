@@ -224,8 +224,8 @@ public class ImageBox extends Layer {
 			} else {
 				Bitmap bp = null, bmp = null;
 				try {
-					// bp is never decoded on this path, so the box ends up with a null bitmap.
 					if(imagePath != null && imagePath.length() > 0)
+						bp = BitmapFactory.decodeFile(imagePath);
 					if(bp != null && mFrame != null && mFrame.frameSize_X>0 && mFrame.frameSize_Y>0) {
 						bmp = Bitmap.createScaledBitmap(bp, mFrame.frameSize_X, mFrame.frameSize_Y, true);
 						if(bmp != null) {

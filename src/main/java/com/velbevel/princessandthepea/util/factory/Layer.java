@@ -1,7 +1,12 @@
 package com.velbevel.princessandthepea.util.factory;
 
 import android.content.Context;
+import android.util.Base64;
 import android.widget.RelativeLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * A full-screen layer that holds one page element, positioned by top-left padding; zIndex orders
@@ -77,6 +82,21 @@ public class Layer extends RelativeLayout {
 	 */
 	public void setPageAction(String pageAction) {
 		this.pageAction = pageAction;
+	}
+
+	/**
+	 * Writes image data that the page JSON carries as base64 to the file, making its folder.
+	 */
+	protected static void writeBase64Data(String base64Data, String filePath) {
+		File file = new File(filePath);
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(Base64.decode(base64Data, Base64.DEFAULT));
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

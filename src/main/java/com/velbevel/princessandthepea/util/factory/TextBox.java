@@ -87,7 +87,6 @@ public class TextBox extends Layer {
 		this.mFrame = mFrame;
 	}
 	
-	@Override
 	public void addToLayer() {
 		if(mTextBox!=null){
 			if(text!=null){

@@ -112,14 +112,11 @@ public class YoutubeBox extends Layer{
 						e.printStackTrace();
 					}
 					
-					// the freshly written thumbnail is not decoded here, so bmp stays null
-					int i = 0;
-					Bitmap bmp = null,bp=null;
+					// the freshly written thumbnail is decoded and scaled to the frame
+					Bitmap bmp = null,bp=DecodeFile(new File(videoThumbnailPath), 256);
 					
 					try{
-						// Since i is always 0 this branch never scales, bmp stays null, and the
-						// size print below throws, which the catch absorbs.
-						if(i!=0&&mFrame!=null&&mFrame.frameSize_X>0&&mFrame.frameSize_Y>0){
+						if(bp!=null&&mFrame!=null&&mFrame.frameSize_X>0&&mFrame.frameSize_Y>0){
 							bmp = Bitmap.createScaledBitmap(bp, mFrame.frameSize_X,mFrame.frameSize_Y, true);
 						}
 						
@@ -190,8 +187,7 @@ public class YoutubeBox extends Layer{
 	
 	private void writeVideoData(String videoThumbnail, String videoThumbnailPath)
 	{
-	
-			
+		writeBase64Data(videoThumbnail, videoThumbnailPath);
 	}
 
 	/**
