@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public abstract class BookTestBase {
 	protected static final String BOOK_FOLDER = "55d1851b61492181532e2cc4/";
+	protected ActivityController<PageActivity> controller;
 	protected PageActivity activity;
 	protected FlipViewController flipView;
 	protected SensorManager sensorManager;
@@ -64,7 +66,7 @@ public abstract class BookTestBase {
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
 			soundsLoaded.add(dataSource);
-			return new ShadowMediaPlayer.MediaInfo(500, 0);
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
 		});
 	}
 
@@ -79,7 +81,8 @@ public abstract class BookTestBase {
 	}
 
 	protected void startBook() {
-		activity = Robolectric.setupActivity(PageActivity.class);
+		controller = Robolectric.buildActivity(PageActivity.class).setup();
+		activity = controller.get();
 		flipView = (FlipViewController) activity.findViewById(R.id.flipView);
 		idleFor(300);
 	}
@@ -110,7 +113,7 @@ public abstract class BookTestBase {
 		}
 	}
 
-	/** A finger down and up on the middle of the view, on the window. */
+	/** A finger down and up on the middle of the view, on the window; its effects are not idled. */
 	protected void tap(View view) {
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
@@ -118,7 +121,6 @@ public abstract class BookTestBase {
 		float y = location[1] + view.getHeight() / 2f;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
-		idle();
 	}
 
 	protected void touch(int action, float x, float y) {
@@ -166,6 +168,19 @@ public abstract class BookTestBase {
 			}
 		}
 		return area.isEmpty() ? new Rect() : area;
+	}
+
+	/** The colour at the middle of the view once it shows the expected one, or after 5 s. */
+	protected static int centreOnceSettled(View view, int expected) throws InterruptedException {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		long end = System.currentTimeMillis() + 5000;
+		int colour;
+		do {
+			Thread.sleep(20);
+			view.draw(new Canvas(bitmap));
+			colour = bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+		} while (colour != expected && System.currentTimeMillis() < end);
+		return colour;
 	}
 
 	/** The app's loaded sounds by name, as its sound loader holds them. */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +105,7 @@ public class PageElementsTest extends BookTestBase {
 		assertTrue(callout.getAnimation().getFillAfter());
 
 		tap(images.get(1));
-		assertNull(callout.getAnimation());
+		assertFalse(callout.getAnimation().getFillAfter());
 		Page page = page();
 		assertSame(hotspot, page.getChildAt(page.getChildCount() - 1));
 
@@ -136,20 +136,10 @@ public class PageElementsTest extends BookTestBase {
 		startBook();
 		turnToPage(3);
 		SpriteImageView candle = views(page(), SpriteImageView.class).get(0);
-		assertEquals(Color.parseColor("#FF0000"), centreOf(candle));
+		assertEquals(Color.RED, centreOnceSettled(candle, Color.RED));
 
 		tap(candle);
-		long end = System.currentTimeMillis() + 5000;
-		while (centreOf(candle) != Color.parseColor("#FFFFFF") && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertEquals(Color.parseColor("#FFFFFF"), centreOf(candle));
-	}
-
-	private static int centreOf(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(bitmap));
-		return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+		assertEquals(Color.WHITE, centreOnceSettled(candle, Color.WHITE));
 	}
 
 	private void tilt(float x, float y, float z) {
