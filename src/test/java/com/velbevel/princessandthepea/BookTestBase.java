@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -98,6 +99,19 @@ public abstract class BookTestBase {
 	/** Lets the time pass with the app running. */
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** An accelerometer reading, as the device's sensor hands it to the app. */
+	protected void accelerate(float x, float y, float z, long timestampNanos) {
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {x, y, z}).setTimestamp(timestampNanos).build());
+	}
+
+	/** Three strong movements within a fraction of a second. */
+	protected void shake() {
+		for (int i = 0; i < 3; i++) {
+			accelerate(25, 0, 0, 1000000000L + i * 100000000L);
+		}
 	}
 
 	/** A finger down at one x and up at another, on the window, away from the page's art. */

@@ -18,7 +18,6 @@ import com.velbevel.princessandthepea.util.factory.SpriteImageView;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -101,14 +100,6 @@ public class EffectsTest extends BookTestBase {
 		assertEquals(Color.WHITE, centreOnceSettled(stars, Color.WHITE));
 	}
 
-	private void shake() {
-		for (int i = 0; i < 3; i++) {
-			shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {25, 0, 0})
-					.setTimestamp(1000000000L + i * 100000000L).build());
-		}
-	}
-
 	@Test
 	public void aShakeRunsTheShakeActionsOfThePageShown() {
 		startBook();
@@ -132,11 +123,11 @@ public class EffectsTest extends BookTestBase {
 		startBook();
 		turnToPage(3);
 		View yawns = (View) text("The princess yawns.").getParent();
-		long second = 1000000000L;
-		float[][] readings = {{0, 0, 9.8f}, {3, 4, 12}, {25, 0, 0}, {25, 0, 0}};
+		// three gentle readings close together, then three strong ones a second apart
+		float[][] readings = {{0, 0, 9.8f}, {3, 4, 12}, {0, 9.8f, 0}, {25, 0, 0}, {25, 0, 0}, {25, 0, 0}};
+		long[] millis = {0, 100, 200, 1000, 2000, 3000};
 		for (int i = 0; i < readings.length; i++) {
-			shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(readings[i]).setTimestamp(i * second).build());
+			accelerate(readings[i][0], readings[i][1], readings[i][2], millis[i] * 1000000L);
 		}
 		idle();
 		assertEquals(View.VISIBLE, yawns.getVisibility());

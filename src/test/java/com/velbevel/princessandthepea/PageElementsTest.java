@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
@@ -142,16 +141,10 @@ public class PageElementsTest extends BookTestBase {
 		assertEquals(Color.WHITE, centreOnceSettled(candle, Color.WHITE));
 	}
 
-	private void tilt(float x, float y, float z) {
-		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {x, y, z})
-				.setTimestamp(System.nanoTime()).build());
-	}
-
 	/** Lets the boxes draw a few frames while the device is tilted. */
 	private void tiltAndDraw(List<GravityBox> boxes) {
 		for (int i = 0; i < 5; i++) {
-			tilt(0, SensorManager.GRAVITY_EARTH, 0);
+			accelerate(0, SensorManager.GRAVITY_EARTH, 0, System.nanoTime());
 			for (GravityBox box : boxes) {
 				drawnArea(box);
 			}
@@ -176,9 +169,7 @@ public class PageElementsTest extends BookTestBase {
 		assertTrue(drawnArea(bounce).left > bounceAt.left);
 		assertEquals(pillowAt, drawnArea(pillow));
 
-		for (int i = 0; i < 3; i++) {
-			tilt(25, 0, 0);
-		}
+		shake();
 		tiltAndDraw(boxes);
 		Rect moved = drawnArea(pillow);
 		assertEquals(96, moved.width());

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -83,10 +82,7 @@ public class ReadingTest extends BookTestBase {
 		turnToPage(3);
 		SimulateView pillow = views(page(), SimulateView.class).get(0);
 		BounceView bounce = views(page(), BounceView.class).get(0);
-		for (int i = 0; i < 3; i++) {
-			shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {25, 0, 0}).build());
-		}
+		shake();
 		assertTrue(shadowOf(sensorManager).hasListener(pillow));
 		assertTrue(shadowOf(sensorManager).hasListener(bounce));
 		activity.onBackPressed();

@@ -35,7 +35,6 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
