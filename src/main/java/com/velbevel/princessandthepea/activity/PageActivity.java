@@ -257,8 +257,8 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 
 		}
 
-		// The adapter and the page built below both take the sorted list. Index 0 must therefore
-		// be the lowest pageNo.
+		// The adapter takes the sorted list, and page 1's load effects below run on the view it
+		// builds for index 0. Index 0 must therefore be the lowest pageNo.
 		flipView.setAdapter(new PagesAdapter(this , mPageJsonObjects,BOOK_ID));
 
 		performAnimateHandsImages(0);

@@ -109,10 +109,10 @@ public class Page extends FrameLayout {
 			for (int i = 0; i < zIndexArray.length; i++) {
 				System.out.println("getting layer with zIndex "
 						+ zIndexArray[i]);
-				// Each sorted z-index is looked up again by value, so layers that share a z-index
-				// may all resolve to the same layer; the exact outcome depends on
-				// getLayerWithZindex. With values 2, 0, 2 the sorted keys are 0, 2, 2, and the
-				// second 2 lookup cannot tell the two layers apart.
+				// Each sorted z-index is looked up again by value; getLayerWithZindex hands out
+				// each layer once, in their order, so layers that share a z-index all come back.
+				// With values 2, 0, 2 the sorted keys are 0, 2, 2, and the two 2 lookups return
+				// the first and then the third layer.
 				Layer layer = pageBean2.getLayerWithZindex(zIndexArray[i]);
 				if (layer != null) {
 					newSortedPageBean.layers.add(layer);
