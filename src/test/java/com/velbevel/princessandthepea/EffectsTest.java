@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velbevel.princessandthepea.listener.CustomEventListener;
 import com.velbevel.princessandthepea.listener.ShakeEventListener;
 import com.velbevel.princessandthepea.util.constants.GlobalClass;
 import com.velbevel.princessandthepea.util.factory.GravityBox;
@@ -52,6 +53,8 @@ public class EffectsTest extends BookTestBase {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://en.wikipedia.org/wiki/The_Princess_and_the_Pea", browser.getDataString());
+		new CustomEventListener(null, "url", "https://www.example.org/peas", activity).onTouch(text("Read the old tale"), null);
+		assertEquals("https://www.example.org/peas", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		TextView knock = text("Knock, knock!");
 		assertTrue(knock.getAnimation().getFillAfter());

@@ -61,10 +61,18 @@ public class LoggerTest {
 	public void writesAFreshLogWhereDebugAndStorageAllow() throws Exception {
 		assertFalse(Logger.init(null));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
 		File folder = new File(temp.getRoot(), "logs/book");
 		File log = new File(folder, "princessandthepea_log.txt");
-		folder.mkdirs();
+
+		// a card with no room left: nothing is written, debug on or not
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
+		assertTrue(Logger.init(appWithLogFolder(folder)));
+		ParentialConstants.setDebugable(true);
+		Logger.info("not written: the card is full");
+		assertEquals("", read(log));
+		ParentialConstants.setDebugable(false);
+
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
 		try (FileWriter old = new FileWriter(log)) {
 			old.write("an older run");
 		}

@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -70,6 +72,23 @@ public class PageElementsTest extends BookTestBase {
 		assertEquals(1, ((Spanned) ending.getText()).getSpans(0, 5, UnderlineSpan.class).length);
 		assertEquals(54, ending.getPaddingTop());
 		assertEquals(18, ending.getPaddingBottom());
+	}
+
+	@Test
+	public void elementsWithoutAFrameOrWithADecimalFontSizeStillJoinThePage() throws Exception {
+		startBook();
+		Page page = new Page(activity, new JSONObject("{ImageBox: {ImageName: 'Castle.png'},"
+				+ " HotspotBox: {Text: 'A pea'}, YoutubeBox: {videoID: 'peaSong2014'},"
+				+ " TextBox: {Text: 'Goodnight', Font: {size: '18.5', bold: '1.0'}}}"), "55d1851b61492181532e2cc4");
+		assertEquals(4, page.getChildCount());
+		TextView goodnight = views(page, TextView.class).get(0);
+		assertEquals("Goodnight", goodnight.getText().toString());
+		assertEquals(18 / 1.18f - 1, goodnight.getTextSize(), 0.01f);
+		assertEquals(Typeface.BOLD, goodnight.getTypeface().getStyle());
+		// a flag that is no number leaves that box unset, and the page still loads
+		page = new Page(activity, new JSONObject("{TextBox: {Text: 'Hush', Font: {italic: 'yes'}}}"),
+				"55d1851b61492181532e2cc4");
+		assertEquals(1, page.getChildCount());
 	}
 
 	@Test
@@ -141,6 +160,24 @@ public class PageElementsTest extends BookTestBase {
 		assertEquals(Color.WHITE, centreOnceSettled(candle, Color.WHITE));
 	}
 
+	@Test
+	public void aLoopingSpriteOfASingleImageBoxShowsEachFrame() throws Exception {
+		startBook();
+		turnToPage(3);
+		Page page = new Page(activity, new JSONObject("{ImageBox: {Frame: {FrameSize: '{96, 96}',"
+				+ " FramePosition: '{0, 0}'}, touchfx: {tap: {action: 'sprite', sprite: 'sheet',"
+				+ " spritecount: 4, loop: 0, spritename: 'Candle.png', width: '64', height: '64'}}}}"), "55d1851b61492181532e2cc4");
+		SpriteImageView candle = views(page, SpriteImageView.class).get(0);
+		candle.layout(0, 0, 96, 96);
+		candle.startAnimation();
+		try {
+			// the last frame of the sheet is white
+			assertEquals(Color.WHITE, centreOnceSettled(candle, Color.WHITE));
+		} finally {
+			candle.stopAnimation();
+		}
+	}
+
 	/** Lets the boxes draw a few frames while the device is tilted. */
 	private void tiltAndDraw(List<GravityBox> boxes) {
 		for (int i = 0; i < 5; i++) {
@@ -183,7 +220,12 @@ public class PageElementsTest extends BookTestBase {
 		GravityBox pillow = views(page(), GravityBox.class).get(1);
 		SimulateView view = views(pillow, SimulateView.class).get(0);
 
-		touch(MotionEvent.ACTION_DOWN, 448, 336);
+		// a tap without a drag leaves it where it was, and it can be taken there again
+		touch(MotionEvent.ACTION_DOWN, 410, 310);
+		touch(MotionEvent.ACTION_UP, 410, 310);
+		assertEquals(new Rect(400, 300, 496, 372), drawnArea(view));
+		touch(MotionEvent.ACTION_DOWN, 410, 310);
+		assertEquals(new Rect(362, 274, 458, 346), drawnArea(view));
 		touch(MotionEvent.ACTION_MOVE, 200, 600);
 		assertEquals(new Rect(152, 564, 248, 636), drawnArea(view));
 		touch(MotionEvent.ACTION_UP, 200, 600);

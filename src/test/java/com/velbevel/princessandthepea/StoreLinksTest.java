@@ -5,12 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.widget.TextView;
 
+import com.velbevel.princessandthepea.activity.PageActivity;
 import com.velbevel.princessandthepea.parentialcheck.ParentalCheckDialog;
 import com.velbevel.princessandthepea.parentialcheck.ParentalCheckFailDialog;
 import com.velbevel.princessandthepea.parentialcheck.ParentialUtil;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,7 +40,7 @@ public class StoreLinksTest extends BookTestBase {
 	private static void answer(Dialog gate, boolean right) {
 		for (int wordId : WORD_IDS) {
 			int digit = WORDS.indexOf(((TextView) gate.findViewById(wordId)).getText().toString());
-			gate.findViewById(KEY_IDS[right ? digit : digit + 1]).performClick();
+			gate.findViewById(KEY_IDS[right ? digit : (digit + 1) % 10]).performClick();
 		}
 	}
 
@@ -87,7 +90,7 @@ public class StoreLinksTest extends BookTestBase {
 	}
 
 	@Test
-	public void rateDialogOpensTheStoreOrLeavesTheBookWithItsId() {
+	public void rateDialogOpensTheStoreOrLeavesTheBookWithItsId() throws Exception {
 		startBook();
 		activity.showLikeDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.read_again).performClick();
@@ -100,5 +103,13 @@ public class StoreLinksTest extends BookTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("55d1851b61492181532e2cc4", shadowOf(activity).getResultIntent().getStringExtra("BOOK_ID"));
+
+		// the reading-time timer stops with the screen
+		controller.pause().stop().destroy();
+		Field handler = PageActivity.class.getDeclaredField("customHandler");
+		Field timer = PageActivity.class.getDeclaredField("pageTimerThread");
+		handler.setAccessible(true);
+		timer.setAccessible(true);
+		assertFalse(((Handler) handler.get(activity)).hasCallbacks((Runnable) timer.get(activity)));
 	}
 }

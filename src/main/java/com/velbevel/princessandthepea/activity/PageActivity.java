@@ -299,6 +299,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 
 	private void initializeNewViewOnFlipped(View view, int position) {
 
+		int positionLeft = currentPosition;
 		// Cancels the pending load-effects timer of the previous page so its effects do not fire
 		// after the flip.
 		if(pageloadCountDownTimer != null){
@@ -351,10 +352,9 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 			// The old runnable is removed before the duration is logged and startTime reset.
 			// Otherwise two timers would tick at once and overwrite pageWatchedtime.
 			customHandler.removeCallbacks(pageTimerThread);
-			// This logs the time spent on the page just left. GlobalClass.currentPage already
-			// holds the new 0-based position, which equals the 1-based number of the previous page
-			// when flipping forward.
-			trackPageDurationMixPannel(pageWatchedtime,""+GlobalClass.currentPage );
+			// This logs the time spent on the page just left, by its 1-based number, whichever
+			// way the book was flipped.
+			trackPageDurationMixPannel(pageWatchedtime,""+(positionLeft + 1) );
 			startTime = SystemClock.uptimeMillis();
 			customHandler.postDelayed(pageTimerThread, 0);
 			if(GlobalClass.currentPage == mPageJsonObjects.size() - 1){
@@ -539,8 +539,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 	public void onBackPressed() {
 
 		super.onBackPressed();
-		// The current page number is given 1-based here, unlike the flip path, which passes the
-		// 0-based current page.
+		// The current page number is given 1-based here, as on the flip path.
 		trackPageDurationMixPannel(pageWatchedtime,""+(GlobalClass.currentPage + 1));
 		trackBookDurationMixPannel();
 
@@ -922,6 +921,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		customHandler.removeCallbacks(pageTimerThread);
 		mp3Loader.pauseAll();
 		mp3Loader.clearAll();
 	}

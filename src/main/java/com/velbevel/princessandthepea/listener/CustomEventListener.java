@@ -37,7 +37,7 @@ public class CustomEventListener implements View.OnTouchListener{
             {
                 if(mData!=null)
                 {
-                	if (mData.contains("http://")) {
+                	if (mData.contains("http://") || mData.contains("https://")) {
                 		mEventInterface.openBrowser(v, mData);
                 	} else {
                 		mData = "http://" + mData;

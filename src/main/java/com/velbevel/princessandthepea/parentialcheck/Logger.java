@@ -205,8 +205,11 @@ public class Logger {
                     BufferedWriter writer = new BufferedWriter(fw);
                     // Each entry starts on a new line: date-time, two tabs, severity name, two
                     // tabs, message.
-                    writer.write("\n" + DateFormat.getDateTimeInstance().format(new Date()) + "\t\t" + severity.name() + "\t\t" + log);
-                    writer.close();
+                    try {
+                        writer.write("\n" + DateFormat.getDateTimeInstance().format(new Date()) + "\t\t" + severity.name() + "\t\t" + log);
+                    } finally {
+                        writer.close();
+                    }
 
                 } catch (IOException io) {
                     logStackTrace(io);
@@ -239,9 +242,10 @@ public class Logger {
                 isExternalStorageWriteable = true;
             }
             StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            // The casts to long keep the product from overflowing int. For example, 4096-byte
-            // blocks × 2,000,000 blocks = 8,192,000,000 bytes / 1048576 = 7812 MB.
-            megAvailable = ((long) fs.getBlockSize() * (long) fs.getBlockCount()) / 1048576L;
+            // Free space counts the blocks still available. The casts to long keep the product
+            // from overflowing int. For example, 4096-byte blocks × 2,000,000 blocks =
+            // 8,192,000,000 bytes / 1048576 = 7812 MB.
+            megAvailable = ((long) fs.getBlockSize() * (long) fs.getAvailableBlocks()) / 1048576L;
             // isMemoryAvailable is not yet set on the first call, so this line reaches logcat but
             // not the file.
             info("Megs :" + megAvailable);

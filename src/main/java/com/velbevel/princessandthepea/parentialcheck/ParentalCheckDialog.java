@@ -241,27 +241,27 @@ public class ParentalCheckDialog extends Dialog implements android.view.View.OnC
 
     private void generateDigitsAndFillWithWords(){
         Random number = new Random();
-        // nextInt(9) returns 0 to 8, so each word is Zero through Eight. Words may repeat.
-        int randomDigit = number.nextInt(9);
+        // nextInt(10) returns 0 to 9, so each word is Zero through Nine. Words may repeat.
+        int randomDigit = number.nextInt(10);
         String randomDigitAsWord = getWord(randomDigit);
 
 
         if(randomDigitAsWord != null && mFirstDigitWord != null)
             mFirstDigitWord.setText(randomDigitAsWord);
 
-        randomDigit = number.nextInt(9);
+        randomDigit = number.nextInt(10);
         randomDigitAsWord = getWord(randomDigit);
 
         if(randomDigitAsWord != null && mSecondDigitWord != null)
             mSecondDigitWord.setText(randomDigitAsWord);
 
-        randomDigit = number.nextInt(9);
+        randomDigit = number.nextInt(10);
         randomDigitAsWord = getWord(randomDigit);
 
         if(randomDigitAsWord != null && mThirdDigitWord != null)
             mThirdDigitWord.setText(randomDigitAsWord);
 
-        randomDigit = number.nextInt(9);
+        randomDigit = number.nextInt(10);
         randomDigitAsWord = getWord(randomDigit);
 
         if(randomDigitAsWord != null && mFourthDigitWord != null)

@@ -193,7 +193,9 @@ public class GravityBox extends Layer {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream stream = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream, null, o);
+			stream.close();
 
 			// Find the correct scale value. It should be the power of 2.
 
@@ -213,8 +215,10 @@ public class GravityBox extends Layer {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
+			stream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(stream, null,
 					o2);
+			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -50,8 +50,8 @@ public class HotspotBox extends Layer {
 	private String imageName; 
 
 	/**
-	 * Builds a callout hotspot from one page JSON object. A null jObj leaves mFrame null, which
-	 * the else branch below dereferences.
+	 * Builds a callout hotspot from one page JSON object. A null jObj, or one without a frame,
+	 * leaves mFrame null, and the hotspot then sits at the layer's origin.
 	 */
 	public HotspotBox(PageActivity context, JSONObject jObj, String bookid) {
 		super(context);
@@ -325,8 +325,9 @@ public class HotspotBox extends Layer {
 			}
 		}
 		else {
-			if(mFrame.framePosition_X+350 <= GlobalClass.RESULT_X) {
-				setPadding((int)Math.floor(mFrame.framePosition_X), Math.round(mFrame.framePosition_Y), 0, 0);
+			if(mFrame == null || mFrame.framePosition_X+350 <= GlobalClass.RESULT_X) {
+				if(mFrame != null)
+					setPadding((int)Math.floor(mFrame.framePosition_X), Math.round(mFrame.framePosition_Y), 0, 0);
 				callOutPosition = 1;
 			}
 			else {
@@ -386,7 +387,9 @@ public class HotspotBox extends Layer {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// First pass reads only the dimensions, allocating no pixels.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+			FileInputStream stream = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream,null,o);
+			stream.close();
 			final int REQUIRED_SIZE = maxSize;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
@@ -398,7 +401,9 @@ public class HotspotBox extends Layer {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			stream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(stream, null, o2);
+			stream.close();
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (Exception e){

@@ -40,8 +40,8 @@ public class ImageBox extends Layer {
 
 
 	/**
-	 * Builds an image layer from one page JSON object. mFrame must be set: the layout params below
-	 * dereference it unconditionally.
+	 * Builds an image layer from one page JSON object. Without a parsed frame the image keeps its
+	 * own size at the layer's origin.
 	 */
 	public ImageBox(PageActivity context, JSONObject jObj, String bookid) {
 		super(context);
@@ -242,7 +242,7 @@ public class ImageBox extends Layer {
 				}
 			}
 		}
-         if(mImageBox != null) {
+         if(mImageBox != null && mFrame != null) {
 			// Image size is the frame size; padding then places it at the frame's position within
 			// the full layer.
 			mImageBox.setLayoutParams(new RelativeLayout.LayoutParams(mFrame.frameSize_X, mFrame.frameSize_Y));

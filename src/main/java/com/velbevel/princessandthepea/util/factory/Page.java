@@ -221,8 +221,6 @@ public class Page extends FrameLayout {
 				try {
 					JSONObject imageBoxJson = pageJsonObject
 							.getJSONObject("ImageBox");
-					// The single "ImageBox" branch has no SPRITE case, so a sprite action there
-					// adds no layer at all. Only "ImageBoxArray" builds sprite boxes.
 					switch (getBounceEffect(imageBoxJson)) {
 					case DEFAULT:
 						pageBean.layers.add(getImageBox(imageBoxJson));
@@ -234,6 +232,9 @@ public class Page extends FrameLayout {
 					case BOUNCE:
 						pageBean.layers
 								.add(getSimulateBox(imageBoxJson, BOUNCE));
+						break;
+					case SPRITE:
+						pageBean.layers.add(getSpriteBox(imageBoxJson));
 						break;
 					default:
 						break;
@@ -653,26 +654,26 @@ public class Page extends FrameLayout {
 							textBox.setFontType(fontObject.getString("name"));
 						}
 						if (fontObject.has("size")) {
-							// Size, bold, italic, underline and Type are read as strings and
-							// parsed. A non-integer value throws NumberFormatException, which this
-							// method does not catch.
-							textBox.setFontSize(Integer.parseInt(fontObject
+							// Size, bold, italic and underline are read as strings and parsed;
+							// a decimal is truncated, so "18.5" gives 18. Any other non-number is
+							// caught below and leaves the rest of the box unset.
+							textBox.setFontSize((int) Float.parseFloat(fontObject
 									.getString("size")));
 						}
 						if (fontObject.has("color")) {
 							textBox.setTextColor(fontObject.getString("color"));
 						}
 						if (fontObject.has("bold")) {
-							textBox.setTextBold(Integer.parseInt(fontObject
+							textBox.setTextBold((int) Float.parseFloat(fontObject
 									.getString("bold")));
 						}
 						if (fontObject.has("italic")) {
-							textBox.setTextItalics(Integer.parseInt(fontObject
+							textBox.setTextItalics((int) Float.parseFloat(fontObject
 									.getString("italic")));
 						}
 						if (fontObject.has("underline")) {
-							textBox.setTextUnderline(Integer
-									.parseInt(fontObject.getString("underline")));
+							textBox.setTextUnderline((int) Float
+									.parseFloat(fontObject.getString("underline")));
 						}
 					}
 				}
@@ -773,7 +774,7 @@ public class Page extends FrameLayout {
 				// layer is assembled with its final properties.
 				textBox.addToLayer();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 
 		}

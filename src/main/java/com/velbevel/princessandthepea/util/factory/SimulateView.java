@@ -387,8 +387,10 @@ public class SimulateView extends View implements SensorEventListener {
 
 		switch(action){
 		case MotionEvent.ACTION_DOWN:
-			float bmpX = mXPosition + mParticleSystem.getPosX(0) *  mMetersToPixelsX;
-			float bmpY = mYPosition - mParticleSystem.getPosY(0) *  mMetersToPixelsY;
+			// As in onDraw: the stored position until a drag or startSimulation, then the particle's.
+			boolean atParticle = mIsShakePerformed || mIsTouchMovePerformed;
+			float bmpX = atParticle ? mXOrigin + mParticleSystem.getPosX(0) *  mMetersToPixelsX : mXPosition;
+			float bmpY = atParticle ? mYOrigin - mParticleSystem.getPosY(0) *  mMetersToPixelsY : mYPosition;
 			float width = 0;
 			float height = 0;
 			if(mBitmap!=null)

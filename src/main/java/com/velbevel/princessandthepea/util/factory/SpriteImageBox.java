@@ -152,7 +152,7 @@ public class SpriteImageBox extends Layer {
 				try {
 					// ImageName "fl_1a" passes check = false, so the first column of each sheet
 					// row is skipped during playback.
-					if (jObj.getString("ImageName").equalsIgnoreCase("fl_1a")) {
+					if (jObj.has("ImageName") && jObj.getString("ImageName").equalsIgnoreCase("fl_1a")) {
 						mImageBox = new SpriteImageView(bp, context, loop , sCount, 
 								width, height, mFrame, 0, 0,false);
 					}else{
@@ -163,7 +163,8 @@ public class SpriteImageBox extends Layer {
 					e.printStackTrace();
 				}
 				mImageBox.setScaleType(ImageView.ScaleType.FIT_XY);
-				if (action != null) {
+				// Only a touchfx action gets the touch listener; a pagefx action runs on page load.
+				if (action != null && jObj.has("touchfx")) {
 					setAction(action);
 					CustomEventListener eventListener = new CustomEventListener(null, action, null, mContext);
 					if (mImageBox != null) {

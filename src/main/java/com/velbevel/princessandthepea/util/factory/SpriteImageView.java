@@ -16,8 +16,8 @@ public class SpriteImageView extends ImageView {
 	Rect sourceRect = new Rect(); // Area of our spritesheet to grab
 	Rect destRect = new Rect(); // Area of the canvas were going to draw
 	SpriteThread spriteThread; 
-	boolean isRunning = false;
-	boolean isLoop = false;
+	volatile boolean isRunning = false;
+	volatile boolean isLoop = false;
 	int spriteCount;
 	private int frameWidth;
 	private int frameHeight;
@@ -97,11 +97,6 @@ public class SpriteImageView extends ImageView {
 							 
 
 		                     count++;
-		                     // Playback stops after spriteCount frames have been stepped through,
-		                     // even mid-row.
-		                     if (count == SpriteImageView.this.spriteCount) {
-		                    	 break rowLoop; 
-		                     }
 		                     // postInvalidate is needed because this runs off the UI thread. The
 		                     // 50 ms sleep gives about 20 frames per second.
 		                     SpriteImageView.this.postInvalidate();
@@ -110,6 +105,10 @@ public class SpriteImageView extends ImageView {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+		                     // Playback stops once spriteCount frames have been shown, even mid-row.
+		                     if (count == SpriteImageView.this.spriteCount) {
+		                    	 break rowLoop; 
+		                     }
 		                 }
 		                 System.out.println();
 		             }

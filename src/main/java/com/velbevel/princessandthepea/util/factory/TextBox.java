@@ -130,10 +130,12 @@ public class TextBox extends Layer {
 			}
 			
 			// Runs even when text is null, so an empty box still takes the frame size and
-			// position.
-			mTextBox.setLayoutParams(new RelativeLayout.LayoutParams(mFrame.frameSize_X, mFrame.frameSize_Y));
+			// position. Without a frame the text keeps its own size at the layer's origin.
+			if(mFrame!=null)
+				mTextBox.setLayoutParams(new RelativeLayout.LayoutParams(mFrame.frameSize_X, mFrame.frameSize_Y));
 		}
-		setPosition(mFrame.framePosition_X, mFrame.framePosition_Y);
+		if(mFrame!=null)
+			setPosition(mFrame.framePosition_X, mFrame.framePosition_Y);
 		addView(mTextBox);
 	}
 

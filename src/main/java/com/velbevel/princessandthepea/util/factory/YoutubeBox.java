@@ -154,7 +154,7 @@ public class YoutubeBox extends Layer{
 						mYoutubeBox.setBackgroundDrawable(bmpDrawable);
 					}
 				}catch(Exception e){
-				
+					e.printStackTrace();
 				}
 				catch(OutOfMemoryError e){
 					e.printStackTrace();
@@ -164,8 +164,9 @@ public class YoutubeBox extends Layer{
 		else{
 			System.out.println("Image Not found so setting default image");
 		}
-		// Throws if the frame failed to parse, since mFrame is dereferenced before its null check.
-		System.out.println("imageview framesize is "  + mFrame.frameSize_X +"--,--" + mFrame.frameSize_Y);
+		// Without a parsed frame the video keeps its own size at the layer's origin.
+		if(mFrame != null)
+			System.out.println("imageview framesize is "  + mFrame.frameSize_X +"--,--" + mFrame.frameSize_Y);
 		if(mYoutubeBox!=null){
 			if(mFrame != null){
 				System.out.println("imageview framesize is " + mFrame.frameSize_X + "--,--"+mFrame.frameSize_Y);
@@ -175,7 +176,8 @@ public class YoutubeBox extends Layer{
 			RelativeLayout youtube = new RelativeLayout(mContext);
 			
 			RelativeLayout.LayoutParams lparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			RelativeLayout.LayoutParams params = new  RelativeLayout.LayoutParams(mFrame.frameSize_X, mFrame.frameSize_Y);
+			RelativeLayout.LayoutParams params = mFrame != null ? new  RelativeLayout.LayoutParams(mFrame.frameSize_X, mFrame.frameSize_Y)
+					: new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams params1 = new  RelativeLayout.LayoutParams(50, 50);
 			params1.addRule(RelativeLayout.CENTER_IN_PARENT);
 			youtube.setLayoutParams(lparam);
@@ -211,8 +213,9 @@ public class YoutubeBox extends Layer{
 		    FileInputStream fis = new FileInputStream(f);
 
 		    // A bounds-only pass fills outWidth and outHeight without allocating pixels; the
-		    // stream is spent afterwards, so the file is reopened for the real decode.
+		    // stream is spent afterwards, so it is closed and the file reopened for the real decode.
 		    BitmapFactory.decodeStream(fis, null, o);
+		    fis.close();
 
 
 		    int REQUIRED_SIZE = maxSize;
@@ -236,6 +239,7 @@ public class YoutubeBox extends Layer{
 		    fis = new FileInputStream(f);
 
 		    b = BitmapFactory.decodeStream(fis, null, o2);
+		    fis.close();
 
 
 		} catch (FileNotFoundException e) {
