@@ -47,7 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public abstract class BookTestBase {
-	protected static final String BOOK_FOLDER = "55d1851b61492181532e2cc4/";
+	/** The id of the book the app opens, which names its download folder. */
+	protected static final String BOOK_ID = "55d1851b61492181532e2cc4";
+	protected static final String BOOK_FOLDER = BOOK_ID + "/";
 	protected ActivityController<PageActivity> controller;
 	protected PageActivity activity;
 	protected FlipViewController flipView;

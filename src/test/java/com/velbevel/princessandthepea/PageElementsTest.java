@@ -79,15 +79,14 @@ public class PageElementsTest extends BookTestBase {
 		startBook();
 		Page page = new Page(activity, new JSONObject("{ImageBox: {ImageName: 'Castle.png'},"
 				+ " HotspotBox: {Text: 'A pea'}, YoutubeBox: {videoID: 'peaSong2014'},"
-				+ " TextBox: {Text: 'Goodnight', Font: {size: '18.5', bold: '1.0'}}}"), "55d1851b61492181532e2cc4");
+				+ " TextBox: {Text: 'Goodnight', Font: {size: '18.5', bold: '1.0'}}}"), BOOK_ID);
 		assertEquals(4, page.getChildCount());
 		TextView goodnight = views(page, TextView.class).get(0);
 		assertEquals("Goodnight", goodnight.getText().toString());
 		assertEquals(18 / 1.18f - 1, goodnight.getTextSize(), 0.01f);
 		assertEquals(Typeface.BOLD, goodnight.getTypeface().getStyle());
 		// a flag that is no number leaves that box unset, and the page still loads
-		page = new Page(activity, new JSONObject("{TextBox: {Text: 'Hush', Font: {italic: 'yes'}}}"),
-				"55d1851b61492181532e2cc4");
+		page = new Page(activity, new JSONObject("{TextBox: {Text: 'Hush', Font: {italic: 'yes'}}}"), BOOK_ID);
 		assertEquals(1, page.getChildCount());
 	}
 
@@ -166,7 +165,7 @@ public class PageElementsTest extends BookTestBase {
 		turnToPage(3);
 		Page page = new Page(activity, new JSONObject("{ImageBox: {Frame: {FrameSize: '{96, 96}',"
 				+ " FramePosition: '{0, 0}'}, touchfx: {tap: {action: 'sprite', sprite: 'sheet',"
-				+ " spritecount: 4, loop: 0, spritename: 'Candle.png', width: '64', height: '64'}}}}"), "55d1851b61492181532e2cc4");
+				+ " spritecount: 4, loop: 0, spritename: 'Candle.png', width: '64', height: '64'}}}}"), BOOK_ID);
 		SpriteImageView candle = views(page, SpriteImageView.class).get(0);
 		candle.layout(0, 0, 96, 96);
 		candle.startAnimation();
