@@ -50,8 +50,8 @@ public class TextBox extends Layer {
 		super(context,zIndex);
 		mContext = context;
 		mTextBox = new TextView(mContext);
-		// A JSONException leaves the frame and text unset, and addToLayer then dereferences
-		// mFrame.
+		// A JSONException leaves the frame and text unset; addToLayer then keeps the text at the
+		// layer's origin.
 		if(jObj!=null){
 			try {
 				System.out.println("IN FRAME " + jObj);
