@@ -216,7 +216,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 		if(mSensorManager != null)
 			mSensorManager.registerListener(mSensorListener,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-					2);
+					SensorManager.SENSOR_DELAY_UI);
 		mSensorListener.setOnShakeListener(this);
 		// When the asset cannot be read, this returns an empty string rather than null. The
 		// JSONObject constructor then throws, the catch below swallows it, and mPageJsonObjects is
@@ -485,7 +485,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 		if(mSensorManager != null)
 			mSensorManager.registerListener(mSensorListener,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-					2);
+					SensorManager.SENSOR_DELAY_UI);
 	}
 
 	@Override

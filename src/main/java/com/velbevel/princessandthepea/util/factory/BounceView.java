@@ -3,6 +3,7 @@ package com.velbevel.princessandthepea.util.factory;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -76,7 +77,7 @@ public class BounceView extends View implements SensorEventListener {
 	public BounceView(Context context, SensorManager sensorManager,
 			Display display) {
 		super(context);
-		ballPaint.setColor(0xFFFF0000);
+		ballPaint.setColor(Color.RED);
 		ballPaint.setAntiAlias(true);
 		mSensorManager = sensorManager;
 		mDisplay = display;
@@ -115,7 +116,7 @@ public class BounceView extends View implements SensorEventListener {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 		if (model != null) {
 			// Physics advances once per draw, so the step length follows the frame rate.
 			model.updatePhysics();

@@ -241,7 +241,7 @@ public class TextBox extends Layer {
 	}
 
 	private void apply_Bold_Italic_Underline(Typeface typeface) {
-		int style = 0;
+		int style = Typeface.NORMAL;
 		if(mTextBox!=null){
 			// The underlined spannable replaces the plain text set in addToLayer, so this must run
 			// after that call.
@@ -253,13 +253,12 @@ public class TextBox extends Layer {
 				}
 			}
 			
-			// The values 1, 2 and 3 match Typeface.BOLD, ITALIC and BOLD_ITALIC; 0 is normal.
 			if(mIsBold && mIsItalic)
-				style = 3;
+				style = Typeface.BOLD_ITALIC;
 			else if(mIsBold)
-				style = 1;
+				style = Typeface.BOLD;
 			else if(mIsItalic)
-				style = 2;
+				style = Typeface.ITALIC;
 			
 			mTextBox.setTypeface(typeface,style);
 			
