@@ -415,8 +415,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 				Date d1 = simpleDateFormat.parse(intialTime);
 				Date d2 = simpleDateFormat.parse(finalBookDurationTime);      
 				long sum =  d1.getTime() + d2.getTime();
-				String sumAsString = simpleDateFormat.format(new Date(sum));
-				finalBookDurationTime  = sumAsString; 
+				finalBookDurationTime = simpleDateFormat.format(new Date(sum));
 				Log.i("pagewatchedtime", "The sum is " + finalBookDurationTime);
 			}
 			catch (ParseException e)
@@ -529,7 +528,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 			int minutes = (seconds / 60) % 60;
 			seconds = seconds % 60;
 			int millis = (int) (updatedTime % 1000);
-			pageWatchedtime  = ""+String.format("%02d", hours)+ ":"+String.format("%02d", minutes)+ ":"+String.format("%02d", seconds)+ ":"+String.format("%03d", millis); 
+			pageWatchedtime = String.format("%02d", hours)+ ":"+String.format("%02d", minutes)+ ":"+String.format("%02d", seconds)+ ":"+String.format("%03d", millis); 
 			// A positive delay lets the main looper go idle between ticks.
 			customHandler.postDelayed(this, 10);
 		}
@@ -975,10 +974,10 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 						String id1 = object1.getString("pageNo");
 						// A non-numeric pageNo throws NumberFormatException, which is caught, so
 						// the pair compares as equal (0).
-						int integer_id1 = Integer.parseInt(id1.toString());
+						int integer_id1 = Integer.parseInt(id1);
 
 						String id2 = object2.getString("pageNo");
-						int integer_id2 = Integer.parseInt(id2.toString());
+						int integer_id2 = Integer.parseInt(id2);
 
 						if (integer_id1 > integer_id2)
 							compareValue= 1;
@@ -1076,8 +1075,7 @@ CustomEventInterface, ShakeEventListener.OnShakeListener,ParentalCheckInterface 
 	private boolean isCancelled  = false;
 
 	private  void perfomTapAnimation() {
-		int time = 0;
-		time = initiateTapAnimation(R.id.tap_layout_left, R.id.tap_finger_left, leftTapAnimation);
+		int time = initiateTapAnimation(R.id.tap_layout_left, R.id.tap_finger_left, leftTapAnimation);
 
 		Log.e("frame", "duration time = " + time);
 		// The left hint lasts one full loop of the tap animation. The top and right hints end 2 s

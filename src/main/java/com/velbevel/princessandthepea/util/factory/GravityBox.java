@@ -119,7 +119,7 @@ public class GravityBox extends Layer {
 			// When the file is absent it is written from the "Image" entry first and then decoded.
 			if (!new File(imagePath).exists()) {
 				// write image to File system
-				if (simulateJSON != null && simulateJSON.has("Image") == true) {
+				if (simulateJSON != null && simulateJSON.has("Image")) {
 					try {
 						writeImageData(simulateJSON.getString("Image"),
 								imagePath);

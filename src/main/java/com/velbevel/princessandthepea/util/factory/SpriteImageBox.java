@@ -92,7 +92,7 @@ public class SpriteImageBox extends Layer {
 							if (tapObject.has("sprite")) {
 								sCount = tapObject.getInt("spritecount");
 								// A loop value of 1 means play once; any other value repeats.
-								loop = (tapObject.getInt("loop") == 1) ? false : true;
+								loop = tapObject.getInt("loop") != 1;
 								if (tapObject.has("spritename")) {
 									imageDisplayName = tapObject.getString("spritename").toLowerCase();
 								}else{
